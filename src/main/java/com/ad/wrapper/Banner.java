@@ -140,6 +140,7 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
         handler.removeCallbacksAndMessages(null);
         handler.post(adCheckRunnable);
         adInstance.addDisableAdAppListener(this);
+        Event.setBannerAppListener(this);
 
         // The cross stays GONE until enableCross makes it visible.
         bannerCross = new ImageView(activity);

@@ -41,6 +41,7 @@ public class Interstitial extends ShowInterstitial implements DisableAdAppListen
      */
     public Interstitial(AdInstance adInstance, Activity activity) {
         Interstitial.adInstance = adInstance;
+        Interstitial.activity = activity;
         Logger.d(TAG, "Interstitial initialization");
 
         adInstance.addDisableAdAppListener(this);

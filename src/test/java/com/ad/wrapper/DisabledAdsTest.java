@@ -1,0 +1,43 @@
+package com.ad.wrapper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.lorvavex.SubwaySimulator3MoscowEdition.UnityPlayerActivity;
+import com.ssd.events.Event;
+import com.ssd.utils.Substrate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisabledAdsTest {
+
+    /** The persisted flag keeps banner and interstitials off; rewarded video still loads. */
+    @Test
+    public void persistedFlagTurnsAdsOffAtStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("amad_storage", Context.MODE_PRIVATE)
+                .edit().putBoolean("disable_ad", true).commit();
+
+        UnityPlayerActivity activity = TestApp.start().get();
+        assertTrue(TestApp.await(Event::isRewardedVideoReady, 10_000));
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof Substrate);
+        }
+        Event.onNewScene();
+        Event.showMandatoryInterstitial();
+        TestApp.pump(2_000);
+        assertNull(TestApp.awaitEvent("show_interstitial", 10));
+        assertNull(TestApp.awaitEvent("interstitial_shown", 10));
+    }
+}
