@@ -86,7 +86,7 @@ class AdManager
         // update ready states
         Rx.subscribe(bus, "interstitial_loaded")
           .groupBy(o -> o.get("type"))
-          .concatMap(o -> o.getKey().equals("video") ? o.doOnNext(it -> commercialVideoLoaded.onNext(true))
+          .flatMap(o -> o.getKey().equals("video") ? o.doOnNext(it -> commercialVideoLoaded.onNext(true))
                                                      : o.doOnNext(it -> commercialStaticLoaded.onNext(true)))
           .subscribe();
 
@@ -94,7 +94,7 @@ class AdManager
         // that type. Any type other than "video" maps to static.
         Rx.subscribe(bus, "interstitial_shown")
           .groupBy(o -> o.get("type"))
-          .concatMap(o -> o.getKey().equals("video") ? o.doOnNext(it -> commercialVideoLoaded.onNext(false))
+          .flatMap(o -> o.getKey().equals("video") ? o.doOnNext(it -> commercialVideoLoaded.onNext(false))
                                                      : o.doOnNext(it -> commercialStaticLoaded.onNext(false)))
           .subscribe();
 
