@@ -10,7 +10,7 @@ import com.ssd.utils.Logger;
  */
 public class CacheCrossPromo {
     private static final String TAG = "SSDLOG-Wrapper-crosspromo";
-    private static CacheCrossPromoInterface cacheCrossPromoInterface;
+    static CacheCrossPromoInterface cacheCrossPromoInterface;
 
     /**
      * A null argument is ignored, so a set interface cannot be cleared here.
