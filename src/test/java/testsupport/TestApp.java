@@ -2,10 +2,13 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.ad.wrapper.Wrapper;
 import com.lorvavex.SubwaySimulator3MoscowEdition.UnityPlayerActivity;
+import com.ssd.utils.Substrate;
 
 import java.time.Duration;
 import java.util.List;
@@ -75,6 +78,17 @@ public final class TestApp {
     public static Map<String, Object> awaitEvent(String id, long timeoutMillis) {
         await(() -> find(id) != null, timeoutMillis);
         return find(id);
+    }
+
+    /** The banner's Substrate over the activity's content, or null when the banner never started. */
+    public static Substrate substrate(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof Substrate) {
+                return (Substrate) content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> find(String id) {

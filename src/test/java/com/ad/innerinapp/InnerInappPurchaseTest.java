@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.ad.innerinapp.util.IabHelper;
 import com.lorvavex.SubwaySimulator3MoscowEdition.UnityPlayerActivity;
 import com.ssd.events.Event;
 import com.ssd.events.InnerInappListener;
-import com.ssd.utils.Substrate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,13 +36,7 @@ public class InnerInappPurchaseTest {
     }
 
     static boolean hasBanner(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof Substrate) {
-                return true;
-            }
-        }
-        return false;
+        return TestApp.substrate(activity) != null;
     }
 
     static List<Object> disableAdSenders() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -26,16 +25,6 @@ import testsupport.TestApp;
 @RunWith(RobolectricTestRunner.class)
 public class BannerJobTest {
 
-    private static Substrate substrate(UnityPlayerActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof Substrate) {
-                return (Substrate) content.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /**
      * am_project.txt puts the banner at the bottom centre; once shown it is visible inside the
      * cross container, and after the next refresh Event reports its laid-out size.
@@ -43,7 +32,7 @@ public class BannerJobTest {
     @Test
     public void bannerShowsAtBottomCentreWithCross() {
         UnityPlayerActivity activity = TestApp.start().get();
-        Substrate substrate = substrate(activity);
+        Substrate substrate = TestApp.substrate(activity);
         assertNotNull(substrate);
         assertTrue(TestApp.await(() -> substrate.getChildCount() == 2
                 && substrate.getChildAt(0).getVisibility() == View.VISIBLE, 10_000));

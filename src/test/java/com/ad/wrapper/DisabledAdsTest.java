@@ -1,15 +1,12 @@
 package com.ad.wrapper;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.lorvavex.SubwaySimulator3MoscowEdition.UnityPlayerActivity;
 import com.ssd.events.Event;
-import com.ssd.utils.Substrate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +27,7 @@ public class DisabledAdsTest {
         UnityPlayerActivity activity = TestApp.start().get();
         assertTrue(TestApp.await(Event::isRewardedVideoReady, 10_000));
 
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            assertFalse(content.getChildAt(i) instanceof Substrate);
-        }
+        assertNull(TestApp.substrate(activity));
         Event.onNewScene();
         Event.showMandatoryInterstitial();
         TestApp.pump(2_000);
