@@ -153,7 +153,7 @@ public final class HardPromo extends Wrapper implements HardPromoInterface {
         void selectRandomPromo() {
             HardPromo.this.promoListObservable
             .concatMap(RxBridge::randomPromoFor)
-            .subscribe(RxBridge::publishPromo);
+            .subscribe(RxBridge::publishPromo, HardPromo::logError);
         }
 
         /**

@@ -101,12 +101,12 @@ public class Rx {
 
                                 Logger.d(TAG, "The response is: " + response);
                                 subscriber.onNext(response);
+                                subscriber.onCompleted();
                             }
                             catch (IOException e) {
                                 subscriber.onError(e);
                             }
                             finally {
-                                subscriber.onCompleted();
                                 if (urlConnection != null)
                                     urlConnection.disconnect();
                             }

@@ -61,9 +61,11 @@ public class Vungle extends Wrapper {
         @Override
         public void onAdUnavailable(String reason) {
             Logger.d(TAG, " VunglePub.playAd() was called, but no ad was available to play.\t" + reason);
-            // Failure is reported to the rewarded listener whichever format was requested, so it
-            // must be registered before any play attempt.
-            rewardedVideoSDKListener.failed("Vungle");
+            // Failure is reported to the rewarded listener, when one is registered, whichever format
+            // was requested.
+            if (rewardedVideoSDKListener != null) {
+                rewardedVideoSDKListener.failed("Vungle");
+            }
         }
 
         @Override
@@ -138,7 +140,7 @@ public class Vungle extends Wrapper {
         @Override
         public void showVideo() {
             if (vunglePub.isAdPlayable()) {
-                if (videoInterface != null) {
+                if (videoSDKListener != null) {
                     commonSDKListener = videoSDKListener;
                 }
                 vunglePub.playAd();

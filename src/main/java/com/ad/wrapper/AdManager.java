@@ -126,7 +126,7 @@ class AdManager
                 .take(1)
                 .concatMap(AdManager::getDelayFromAmProject)
                 .doOnNext(aLong -> Logger.i(RX, "Interstitial delay: " + aLong))
-                .subscribe(aLong -> DELAY = aLong);
+                .subscribe(aLong -> DELAY = aLong, o -> Logger.e(RX, o));
 
         // update promo state
         activityObservable
@@ -219,7 +219,8 @@ class AdManager
                 .subscribe(o -> Logger.w(RX, "remain: " + (DELAY - timer.getValue())));
 
         // Concat order sets priority: commercial video, commercial static, promo video, promo
-        // static, hard promo. first() stops after the first loaded one, so only one show runs.
+        // static (only when AdInstance.isCrossPromoInterstitialNeeded), hard promo. first() stops
+        // after the first loaded one, so only one show runs.
         // With nothing loaded, first() errors; isShow is reset and the error is swallowed so later
         // requests still work.
         showObservable
@@ -238,7 +239,7 @@ class AdManager
                                 .doOnNext(o -> AdInstance.getInstance(AdInstance.getActivity).ShowCrossPromoVideoBanner())
                                 .doOnNext(o -> publish(bus, "promo_shown", "AdManager", "type", "loaded")),
                         just(promoStaticLoadedSubject.getValue())
-                                .filter(aBoolean -> aBoolean)
+                                .filter(aBoolean -> aBoolean && AdInstance.isCrossPromoInterstitialNeeded)
                                 .doOnNext(o -> AdInstance.getInstance(AdInstance.getActivity).ShowCrossPromoInterstitial())
                                 .doOnNext(o -> publish(bus, "promo_shown", "AdManager", "type", "loaded")),
                         just(isHardPromoSubject.getValue())

@@ -42,10 +42,12 @@ public class RewardedVideo implements RewardedVideoAppListener {
     public static RewardedVideo getInstance(AdInstance adInstance, Activity activity) {
         if(instance == null) {
             synchronized (Banner.class) {
-                try {
-                    instance = new RewardedVideo(adInstance, activity);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+                if (instance == null) {
+                    try {
+                        instance = new RewardedVideo(adInstance, activity);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             }
         }

@@ -42,9 +42,11 @@ class AppInfo {
                     Log.w(TAG, "Resources is null");
                 } else {
                     resources.updateConfiguration(config, context.getResources().getDisplayMetrics());
-                    // A labelRes of 0 makes getString throw; the outer catch then skips the label
-                    // fallback and appName stays null.
-                    appName = resources.getString(applicationInfo.labelRes);
+                    // A label given as literal text has no labelRes (0); the fallback below
+                    // reads it.
+                    if (applicationInfo.labelRes != 0) {
+                        appName = resources.getString(applicationInfo.labelRes);
+                    }
                 }
                 // Falls back to the label PackageManager reports when the English string is empty.
                 if (Utils.isStringEmptyOrNull(appName)) {

@@ -135,6 +135,7 @@ class DeviceInfo {
         if (isThreadIsMain()) {
             WebView wv = new WebView(context);
             ua = wv.getSettings().getUserAgentString();
+            wv.destroy();
         } else {
             Log.w(TAG, "WebView UserAgent null, call this method from main thread");
         }

@@ -18,9 +18,9 @@ class SessionStringRequest extends StringRequest {
 
     public SessionStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
-        // Retry count -1 means Volley never retries a failed request, and the timeout is zero
-        // milliseconds.
-        setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        // Retry count -1 means Volley never retries a failed request; a request with no answer
+        // fails after Volley's default timeout.
+        setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, 1.0f));
     }
 
     public byte[] getBody() throws AuthFailureError {

@@ -50,6 +50,10 @@ public class WelteLio {
     static final String TAG = "WelteLio";
 
     private static Session session;
+    /**
+     * The session that onSessionEnd ended last, so pauseBackgroundSession ends no session twice.
+     */
+    private static Session endedSession;
     private static Timer sessionEndTimer;
     /**
      * Started activities; the first one added opens a session and removing the last one ends it.
@@ -379,12 +383,14 @@ public class WelteLio {
             if (eventsStorage == null) {
                 eventsStorage = new EventsStorage(context.getApplicationContext());
                 final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-                // Logs the crash on the current session first, then hands the exception to the
-                // previous default handler so its behaviour is kept.
+                // Logs the crash on the current session, if one exists, then hands the exception to
+                // the previous default handler so its behaviour is kept.
                 Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread thread, Throwable ex) {
-                        session.logAppCrashEvent(thread, ex);
+                        if (session != null) {
+                            session.logAppCrashEvent(thread, ex);
+                        }
                         defaultHandler.uncaughtException(thread, ex);
                     }
                 };
@@ -461,6 +467,7 @@ public class WelteLio {
         }
         session.logSessionEndEvent(type);
         session.sessionEnd();
+        endedSession = session;
     }
 
     /**
@@ -491,15 +498,15 @@ public class WelteLio {
      * Call this method to stop app session tracking in background
      */
     public static void pauseBackgroundSession() {
-        // Ends a session only when background tracking is enabled and no activity is started;
-        // otherwise it just logs or does nothing.
+        // Ends a session only when background tracking is enabled, no activity is started and the
+        // session is not ended yet; otherwise it just logs or does nothing.
         if (!isValidAppId(appId)) {
             Log.w(TAG, "call WelteLio.init first");
         } else {
             if (!enableBackgroundSession) {
                 Log.i(TAG, "manual session end tracking disabled. Call WelteLio.enableBackgroundSession() first");
             } else {
-            	if (!isAppInForeground) {
+            	if (!isAppInForeground && session != endedSession) {
                     onSessionEnd(BACKGROUND_SESSION);
                 }
             }
