@@ -52,6 +52,17 @@ public class CrossPromoTest {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView)).getDrawable()).getBitmap().getWidth();
     }
 
+    /** An activity that Wrapper.create set up with this module, this server and these flags. */
+    static Activity createWith(PromoServer server, String flags) {
+        TestApp.subscribe();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1d2c3b4a596877");
+        Wrapper.create(activity, "{\"crosspromo_parameters\":{\"url\":\"" + server.url() + "\"," + flags + "}}",
+                CacheCrossPromo.class);
+        ActivityLifecycle.onCreate(activity, null);
+        return activity;
+    }
+
     /** Wrapper.create loads the list from the stand-in, caches the files and serves each screen. */
     @Test
     public void loadsCachesAndShowsEachScreen() throws Exception {
@@ -63,12 +74,7 @@ public class CrossPromoTest {
         // No image for video_b: the entry is not saved.
         Files.write(new File(folder, "video_b.mp4").toPath(), new byte[] {4, 5, 6});
         PromoServer server = new PromoServer(folder);
-        TestApp.subscribe();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1d2c3b4a596877");
-        Wrapper.create(activity, "{\"crosspromo_parameters\":{\"url\":\"" + server.url()
-                + "\",\"standard\":true,\"video\":true,\"interstitial\":true}}", CacheCrossPromo.class);
-        ActivityLifecycle.onCreate(activity, null);
+        Activity activity = createWith(server, "\"standard\":true,\"video\":true,\"interstitial\":true");
         AdInstance ads = AdInstance.getInstance(activity);
         assertTrue(TestApp.await(() -> ads.hasCrossPromoBannerCached() && ads.hasCrossPromoInterstitialCached()
                 && ads.hasCrossPromoVideoCached(), 10000));

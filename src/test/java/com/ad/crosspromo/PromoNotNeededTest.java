@@ -1,19 +1,15 @@
 package com.ad.crosspromo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.ad.promoserver.PromoServer;
-import com.ad.wrapper.ActivityLifecycle;
 import com.ad.wrapper.Rx;
 import com.ad.wrapper.Wrapper;
 
-import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.TestApp;
@@ -44,12 +39,7 @@ public class PromoNotNeededTest {
     public void staticPromoThatIsNotNeededIsNotShown() throws Exception {
         CrossPromoTest.png(tmp.getRoot(), "interstitial_a.png", 300, 480);
         PromoServer server = new PromoServer(tmp.getRoot());
-        TestApp.subscribe();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1d2c3b4a596877");
-        Wrapper.create(activity, "{\"crosspromo_parameters\":{\"url\":\"" + server.url()
-                + "\",\"standard\":false,\"video\":true,\"interstitial\":false}}", CacheCrossPromo.class);
-        ActivityLifecycle.onCreate(activity, null);
+        Activity activity = CrossPromoTest.createWith(server, "\"standard\":false,\"video\":true,\"interstitial\":false");
         assertTrue(TestApp.await(() -> readiness().equals(List.of(true)), 10_000));
 
         Rx.publish(Wrapper.events, Rx.SHOW_INTERSTITIAL, "Test");
