@@ -306,12 +306,12 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
                 imageViewRL.removeView(bannerCross);
             }
             imageViewRL = new RelativeLayout(activity);
-            // A width of -1 (MATCH_PARENT) stays matched to the parent. Only the height grows, by
+            // A width of MATCH_PARENT stays matched to the parent. Only the height grows, by
             // half a cross.
-            RelativeLayout.LayoutParams lp = bannerParams.width != -1 ?
+            RelativeLayout.LayoutParams lp = bannerParams.width != RelativeLayout.LayoutParams.MATCH_PARENT ?
                     new RelativeLayout.LayoutParams(bannerParams.width + crossParams.width, bannerParams.height + crossParams.height / 2)
                     :
-                    new RelativeLayout.LayoutParams(-1, bannerParams.height + crossParams.height / 2);
+                    new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerParams.height + crossParams.height / 2);
             imageViewRL.setLayoutParams(lp);
 
             imageViewRL.addView(bannerCross);

@@ -3,9 +3,11 @@ package com.lorvavex.SubwaySimulator3MoscowEdition;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.ad.weltelio_adapter.WeltelioAdapter;
 import com.ad.crosspromo.CacheCrossPromo;
@@ -21,9 +23,9 @@ import com.unity3d.player.UnityPlayer;
 public class UnityPlayerActivity extends Activity {
 	protected UnityPlayer mUnityPlayer;
 
-	// Multiple-key events (action 2) are injected into Unity directly.
+	// Multiple-key events (ACTION_MULTIPLE) are injected into Unity directly.
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-		if (keyEvent.getAction() == 2)
+		if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE)
 			return mUnityPlayer.injectEvent(keyEvent);
 		return super.dispatchKeyEvent(keyEvent);
 	}
@@ -106,9 +108,9 @@ public class UnityPlayerActivity extends Activity {
 
 	protected void onCreate(Bundle bundle) {
 		// Window features must be requested before setContentView below, or Android throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
-		getWindow().setFormat(2);
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
 		// The player takes focus so key events reach it.

@@ -40,7 +40,7 @@ class Utils {
     }
 
     public static void firstLaunch(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(APP_INSTALL_PREF, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(APP_INSTALL_PREF, Context.MODE_PRIVATE).edit();
         editor.putBoolean(FIRST_LAUNCH_KEY, false);
         // commit() writes to disk before returning.
         editor.commit();
@@ -52,7 +52,7 @@ class Utils {
 
     public static boolean isFirstLaunch(Context context) {
         // True until firstLaunch has stored false.
-        return context.getSharedPreferences(APP_INSTALL_PREF, 0).getBoolean(FIRST_LAUNCH_KEY, true);
+        return context.getSharedPreferences(APP_INSTALL_PREF, Context.MODE_PRIVATE).getBoolean(FIRST_LAUNCH_KEY, true);
     }
 
     public static boolean isStringEmptyOrNull(String string) {
