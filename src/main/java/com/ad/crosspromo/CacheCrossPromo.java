@@ -307,11 +307,9 @@ public final class CacheCrossPromo extends Wrapper {
          */
         private static int toPixelUnits(int dipUnit, Context context) {
 
-            int pixelUnit = 0;
             float scale = context.getResources()
                     .getDisplayMetrics().density;
-            pixelUnit = Math.round((dipUnit * scale));
-            return pixelUnit;
+            return Math.round(dipUnit * scale);
         }
 
         public static String getVideoMarketUrl(Activity activity) {return Cache.take(activity, "video_key", "market_url");}

@@ -46,7 +46,7 @@ public class InterstitialActivity extends Activity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
-        final ImageView interstitial = (ImageView) findViewById(R.id.imageView);
+        final ImageView interstitial = findViewById(R.id.imageView);
         interstitial.setImageBitmap(BitmapFactory.decodeFile(CacheCrossPromo.Api.getInterstitial(this)));
         interstitial.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class InterstitialActivity extends Activity {
                 onAfterClick.onNext(null);
             }
         });
-        final Button removeAdsButton = (Button) findViewById(R.id.removeadsbtn);
+        final Button removeAdsButton = findViewById(R.id.removeadsbtn);
         removeAdsButton.setTextColor(Color.WHITE);
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,8 +76,8 @@ public class VideoActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_banner);
-        videoDownCounter = (TextView) findViewById(R.id.video_downcounter);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoDownCounter = findViewById(R.id.video_downcounter);
+        videoView = findViewById(R.id.video_view);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 finish();
@@ -89,8 +89,8 @@ public class VideoActivity extends Activity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
-        final ImageView interstitial = (ImageView) findViewById(R.id.imageView);
-        final ImageButton buttonSound = (ImageButton) findViewById(R.id.sound_button);
+        final ImageView interstitial = findViewById(R.id.imageView);
+        final ImageButton buttonSound = findViewById(R.id.sound_button);
         // VideoView keeps a single completion listener, so this one is in effect: at the end the
         // interstitial is shown and the screen stays open.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -138,7 +138,7 @@ public class VideoActivity extends Activity {
                 onAfterVideoClick.onNext(null);
             }
         });
-        final Button removeAdsButton = (Button) findViewById(R.id.removeadsbtn);
+        final Button removeAdsButton = findViewById(R.id.removeadsbtn);
         removeAdsButton.setTextColor(Color.WHITE);
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,6 @@ import com.ssd.utils.AssetsUtils;
 import com.ssd.utils.Logger;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -128,7 +127,7 @@ public class Rx {
 
         public static Observable<android.graphics.Bitmap> getBitmap(Activity activity, String assetsName){
             return Observable.fromCallable(() -> AssetsUtils.getFileInputStream(activity, assetsName))
-                    .map((Func1<InputStream, android.graphics.Bitmap>) BitmapFactory::decodeStream)
+                    .map(BitmapFactory::decodeStream)
                     .subscribeOn(Schedulers.io());
         }
 

@@ -51,31 +51,26 @@ public class WeltelioAdapter extends Wrapper {
         @Override
         public void logTimedEvent(String eventName) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String event = eventName + ".";
         }
 
         @Override
         public void logTimedEvent(String eventName, Map<String, String> customData) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String event = eventName + ".";
         }
 
         @Override
         public void onEndTimedEvent(String eventName) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String event = eventName + ".";
         }
 
         @Override
         public void onLogEvent(String name) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String event = name + ".";
         }
 
         @Override
         public void onLogEvent(String name, Map<String, String> parameter) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String event = name + ".";
         }
     };
 

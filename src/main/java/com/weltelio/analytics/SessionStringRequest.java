@@ -30,12 +30,12 @@ class SessionStringRequest extends StringRequest {
     }
 
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap();
+        Map<String, String> headers = new HashMap<>();
 
         // An unset sid or uid is sent as the literal text "null".
         headers.put("Cookie", "sid=" + this.sid  + "; uid=" + this.uid);
         // The send time is taken again each time headers are built.
-        headers.put("AA-Send-Date", (String) ("" + DeviceInfo.getSystemTimeInMilliSecondsString()));
+        headers.put("AA-Send-Date", DeviceInfo.getSystemTimeInMilliSecondsString());
         headers.put("AA-Version", "4.0.0");
 
         return headers;

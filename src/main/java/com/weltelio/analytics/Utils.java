@@ -65,8 +65,7 @@ class Utils {
      * false.
      */
     public static boolean isValidEvents(List<String> events) {
-        boolean z = false;
-        List<String> allowed = new ArrayList();
+        List<String> allowed = new ArrayList<>();
         allowed.add("session_end");
         allowed.add("app_info");
         allowed.add("device_info");
@@ -78,13 +77,10 @@ class Utils {
                     allowedCount++;
                 }
             } catch (Exception e) {
-                return z;
+                return false;
             }
         }
-        if (allowed.size() == allowedCount) {
-            z = true;
-        }
-        return z;
+        return allowed.size() == allowedCount;
     }
 
     public static String wrapSquareBrackets(String arrayString) {
