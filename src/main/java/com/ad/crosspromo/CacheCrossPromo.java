@@ -234,9 +234,9 @@ public final class CacheCrossPromo extends Wrapper {
             // screen.
             Network.get(getBannerImpStatUrl(activity));
             // The stored sizes are in dp and are converted to pixels here.
-            int dpBannerWidth = toPixelUnits(getBannerWidth(activity), activity);
-            int dpBannerHeight = toPixelUnits(getBannerHeight(activity), activity);
-            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(dpBannerWidth, dpBannerHeight);
+            int bannerWidthPx = toPixelUnits(getBannerWidth(activity), activity);
+            int bannerHeightPx = toPixelUnits(getBannerHeight(activity), activity);
+            RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(bannerWidthPx, bannerHeightPx);
             webViewBanner.setLayoutParams(bannerParams);
             return webViewBanner;
         }
@@ -379,7 +379,7 @@ public final class CacheCrossPromo extends Wrapper {
      * Waits millisInFuture, then starts the task only if a network is connected. Otherwise it
      * re-arms itself for 15 s. The tick callback does nothing.
      */
-    private static void StartExecuteTimer(final Api mApi, long millisInFuture) {
+    private static void StartExecuteTimer(final Api api, long millisInFuture) {
         Logger.i(TAG, "Try Start Execute Timer");
         if (!isCrossPromoLoading) {
             Logger.i(TAG, "Start Execute Timer");
@@ -388,7 +388,7 @@ public final class CacheCrossPromo extends Wrapper {
                 }
                 public void onFinish() {
                     Logger.i(TAG, "Finish Execute Timer");
-                    ConnectivityManager cm = (ConnectivityManager) mApi.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager cm = (ConnectivityManager) api.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                     // getActiveNetworkInfo returns null when there is no active network, which
                     // counts as not connected.
@@ -398,10 +398,10 @@ public final class CacheCrossPromo extends Wrapper {
                         // The flag is set before execute, so later calls to getApi start no
                         // further timer.
                         isCrossPromoLoading = true;
-                        mApi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        api.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         // No connection yet: try again later
-                        StartExecuteTimer(mApi, 15000);
+                        StartExecuteTimer(api, 15000);
                     }
                 }
             }.start();
@@ -413,9 +413,9 @@ public final class CacheCrossPromo extends Wrapper {
      * until it finishes.
      */
     public static Api getApi(Activity activity, Api.Callback callback, JSONObject data) {
-        Api mApi = new Api(activity, callback, data);
-        StartExecuteTimer(mApi, 1000);
-        return mApi;
+        Api api = new Api(activity, callback, data);
+        StartExecuteTimer(api, 1000);
+        return api;
     }
 
     @Deprecated

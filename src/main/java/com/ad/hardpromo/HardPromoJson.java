@@ -30,12 +30,12 @@ class HardPromoJson {
         return AssetsUtils.getAllFileData(activity, "hard_promo_video.json");
     }
 
-    static Observable<JSONArray> fromJsonString(String str) {
-        return Observable.fromCallable(() -> parseJsonArray(str));
+    static Observable<JSONArray> fromJsonString(String json) {
+        return Observable.fromCallable(() -> parseJsonArray(json));
     }
 
-    static JSONArray parseJsonArray(String str) throws Exception {
-        return new JSONArray(str);
+    static JSONArray parseJsonArray(String json) throws Exception {
+        return new JSONArray(json);
     }
 
     static Observable<JSONObject> expandJsonArray(JSONArray jsonArray) {

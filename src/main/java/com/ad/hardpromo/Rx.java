@@ -30,31 +30,31 @@ public class Rx {
                 ));
     }
 
-    public static Observable<Void> viewClickAsObservable(final Activity activity, final int viewResrouceID){
+    public static Observable<Void> viewClickAsObservable(final Activity activity, final int viewResourceId){
         return Observable.create(
-                viewClickAsObservableOnSubscribe(activity, viewResrouceID)
+                viewClickAsObservableOnSubscribe(activity, viewResourceId)
         );
     }
 
     // The view is looked up when the observable is subscribed to
-    private static Observable.OnSubscribe<Void> viewClickAsObservableOnSubscribe(final Activity activity, final int viewResrouceID){
+    private static Observable.OnSubscribe<Void> viewClickAsObservableOnSubscribe(final Activity activity, final int viewResourceId){
         return subscriber ->
-                activity.findViewById(viewResrouceID).setOnClickListener(
+                activity.findViewById(viewResourceId).setOnClickListener(
                         (View v) ->
                                 subscriber.onNext(null)
                 );
     }
 
-    public static Observable<Void> viewTouchAsObservable(final Activity activity, final int viewResrouceID){
+    public static Observable<Void> viewTouchAsObservable(final Activity activity, final int viewResourceId){
         return Observable.create(
-                viewTouchOnSubscribe(activity, viewResrouceID)
+                viewTouchOnSubscribe(activity, viewResourceId)
         );
     }
 
     // The view is looked up when the observable is subscribed to
-    private static Observable.OnSubscribe<Void> viewTouchOnSubscribe(final Activity activity, final int viewResrouceID){
+    private static Observable.OnSubscribe<Void> viewTouchOnSubscribe(final Activity activity, final int viewResourceId){
         return subscriber ->
-                activity.findViewById(viewResrouceID).setOnTouchListener(
+                activity.findViewById(viewResourceId).setOnTouchListener(
                         (v, event) -> {
                             subscriber.onNext(null);
                             return true;

@@ -78,7 +78,7 @@ public class WeltelioAdapter extends Wrapper {
      * Passes on only events carrying a non-empty "sender". A sender that is not a String makes
      * cast emit an error, which ends the stream, so later events of that type are no longer seen.
      */
-    private Observable<String> subcribeToVideoEvents(String event) {
+    private Observable<String> subscribeToVideoEvents(String event) {
         return Rx.subscribe(events, event)
                 .filter(e -> e.containsKey("sender"))
                 .map(e -> e.get("sender"))
@@ -107,12 +107,12 @@ public class WeltelioAdapter extends Wrapper {
 
         // The sender of each shown event is sent as the "sdk" parameter. For example, sender "X"
         // on interstitial_shown logs video_show with {sdk=X}.
-        subcribeToVideoEvents("interstitial_shown")
+        subscribeToVideoEvents("interstitial_shown")
                 .subscribe(
                         sdk -> WelteLio.Event.logEvent("video_show", Collections.singletonMap("sdk", sdk)),
                         e -> Logger.e(TAG, e));
 
-        subcribeToVideoEvents("rewarded_shown")
+        subscribeToVideoEvents("rewarded_shown")
                 .subscribe(
                         sdk -> WelteLio.Event.logEvent("rewarded_video_show", Collections.singletonMap("sdk", sdk)),
                         e -> Logger.e(TAG, e));

@@ -190,14 +190,14 @@ class AdManager
                                          isHardPromoSubject,
                                          (video, interstitial, hardPromo) -> video || interstitial || hardPromo)
                           .distinctUntilChanged(),
-                (t1, t2, t3, t4) -> {
+                (passed, show, commercial, promo) -> {
                     // Promo only counts when AdInstance.isCrossPromoVideoNeeded is set, because &&
                     // binds tighter than ||: ready = timerPassed && !isShow && (commercial ||
                     // (promo && needed)). isReady is written only here, as a side effect of the
                     // combiner.
-                    isReady.onNext(t1 && !t2 && (t3 || t4 && AdInstance.isCrossPromoVideoNeeded));
+                    isReady.onNext(passed && !show && (commercial || promo && AdInstance.isCrossPromoVideoNeeded));
                     // Alternating key/value pairs are passed on to publish as the event payload.
-                    return new Object[] { "value", isReady.getValue(), "timer_passed", t1, "is_show", t2, "commercial", t3, "promo", t4 };
+                    return new Object[] { "value", isReady.getValue(), "timer_passed", passed, "is_show", show, "commercial", commercial, "promo", promo };
                 })
                   .skip(1)
                   .distinctUntilChanged(o -> isReady.getValue())

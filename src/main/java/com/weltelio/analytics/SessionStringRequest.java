@@ -50,15 +50,15 @@ class SessionStringRequest extends StringRequest {
 
         }
 
-    public void setBody(String str) {
-        this.body = str;
+    public void setBody(String body) {
+        this.body = body;
         }
 
-    public void setSid(String str) {
-        this.sid = str;
+    public void setSid(String sid) {
+        this.sid = sid;
         }
 
-    public void setUid(String str) {
-        this.uid = str;
+    public void setUid(String uid) {
+        this.uid = uid;
         }
 }
